@@ -1,0 +1,8 @@
+package pelvatec.utils.api_handler;
+
+/**
+ * The value of a success that carries nothing.
+ */
+public enum Unit {
+    INSTANCE
+}
