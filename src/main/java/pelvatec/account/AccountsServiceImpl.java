@@ -80,7 +80,7 @@ class AccountsServiceImpl implements AccountsService {
                 JsonNode jsonNode = response.asJson();
                 // A type reference keeps the element type, so the list holds DTOs rather than
                 // generic maps.
-                return new ObjectMapper().<List<AccountsDTOs.FactoryAndDepartmentsDTO>>convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
+                return new ObjectMapper().convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
                 });
             });
     }
@@ -92,7 +92,7 @@ class AccountsServiceImpl implements AccountsService {
             .get()
             .thenApply(response -> {
                 JsonNode jsonNode = response.asJson();
-                return new ObjectMapper().<List<AccountsDTOs.FactoryAndDepartmentsDTO>>convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
+                return new ObjectMapper().convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
                 });
             });
     }
@@ -103,7 +103,7 @@ class AccountsServiceImpl implements AccountsService {
             .get()
             .thenApply(response -> {
                 JsonNode jsonNode = response.asJson();
-                return new ObjectMapper().<List<AccountsDTOs.FactoryAndDepartmentsDTO>>convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
+                return new ObjectMapper().convertValue(jsonNode, new TypeReference<List<AccountsDTOs.FactoryAndDepartmentsDTO>>() {
                 });
             });
     }
