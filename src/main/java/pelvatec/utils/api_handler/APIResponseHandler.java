@@ -129,7 +129,7 @@ public class APIResponseHandler {
      */
     private static Result handleThrowable(Throwable t) {
         if (t.getCause() instanceof ValErrorList) {
-            return unProcessableEntity(((ValErrorList) (t.getCause())).getErrors());
+            return unProcessableEntity(((ValErrorList) t.getCause()).getErrors());
         } else {
             logger.error(t.getMessage(), t);
             // The exception message is sent to the client as the response body.

@@ -364,7 +364,7 @@ public class ValidationRepresentations {
                 ValErrorsInfo errorsInfo = response.left.get();
 
                 if (errorsInfo instanceof StripOverlappingWarning) {
-                    throw (StripOverlappingWarning) errorsInfo;
+                    throw errorsInfo;
                 }
 
                 throw new Exception(
